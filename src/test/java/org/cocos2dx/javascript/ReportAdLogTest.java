@@ -60,9 +60,9 @@ public class ReportAdLogTest extends SdkTestBase {
         launch();
         AgameSdkMgr.inst.onLoginGame(1);
         idle();
-        String ssoid = evals().get(evals().size() - 1).split("\"")[1];
+        String ssoid = last(evals()).split("\"")[1];
         AgameSdkMgr.inst.onStartReportCustom(1002000, "{\"accountid\":\"a\",\"k\":\"v\"}", "{\"t\":\"1\"}");
-        String report = logs("ASDKReport").get(logs("ASDKReport").size() - 1);
+        String report = last(logs("ASDKReport"));
         assertTrue(report.startsWith("startReportCustom 1002000 params={"));
         assertTrue(report.contains("k=v") && report.contains("accountid=" + ssoid) && report.endsWith(" type={t=1}"));
         assertTrue(rolesSent().isEmpty());
@@ -105,7 +105,7 @@ public class ReportAdLogTest extends SdkTestBase {
         AgameSdkMgr.inst.playAdMob();
         shadowOf(Looper.getMainLooper()).runOneTask(); // the ad completes; the next load is under way
         AgameSdkMgr.inst.playAdMob();
-        assertEquals("ThirdMgr.onAdMobResult(-1)", evals().get(evals().size() - 1));
+        assertEquals("ThirdMgr.onAdMobResult(-1)", last(evals()));
         assertEquals(7, logs("ASDKAdManager").size());
     }
 

@@ -56,6 +56,10 @@ public abstract class SdkTestBase {
         return logs("Cocos2dxJsBridge");
     }
 
+    protected static String last(List<String> lines) {
+        return lines.get(lines.size() - 1);
+    }
+
     protected static boolean anyStartsWith(List<String> lines, String prefix) {
         for (String line : lines) {
             if (line.startsWith(prefix)) return true;

@@ -16,10 +16,6 @@ public class SignInPaymentTest extends SdkTestBase {
     private static final String SIGNED_IN =
             "ThirdMgr\\.onLoginGameBack\\(\"[0-9a-f-]{36}\",\"[0-9a-f-]{36}\",\"\",\"dhxj\",\"YOUR_GAME_ID\"\\)";
 
-    private static String lastEval() {
-        return evals().get(evals().size() - 1);
-    }
-
     @Test
     public void signInAfterLaunch() {
         launch();
@@ -30,7 +26,7 @@ public class SignInPaymentTest extends SdkTestBase {
         idle();
         assertTrue(logs("ASDKReport").contains("startReportCustom 1006000 params={} type={}"));
         assertTrue(logs("OutFace").contains("login myself YOUR_GAME_KEY"));
-        assertTrue(lastEval().matches(SIGNED_IN));
+        assertTrue(last(evals()).matches(SIGNED_IN));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
     }
@@ -44,7 +40,7 @@ public class SignInPaymentTest extends SdkTestBase {
 
         idle();
         assertTrue(anyStartsWith(logs("OutFace"), "init "));
-        assertTrue(lastEval().matches(SIGNED_IN));
+        assertTrue(last(evals()).matches(SIGNED_IN));
     }
 
     @Test
@@ -52,7 +48,7 @@ public class SignInPaymentTest extends SdkTestBase {
         launch();
         AgameSdkMgr.inst.callback.loginback("t", "u1", "1", "");
         idle();
-        assertEquals("ThirdMgr.onLoginGameBack(\"u1\",\"-1\",\"\",\"dhxj\",\"YOUR_GAME_ID\")", lastEval());
+        assertEquals("ThirdMgr.onLoginGameBack(\"u1\",\"-1\",\"\",\"dhxj\",\"YOUR_GAME_ID\")", last(evals()));
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 
         AgameSdkMgr.inst.onLoginGame(1);
@@ -68,7 +64,7 @@ public class SignInPaymentTest extends SdkTestBase {
         idle();
         AgameSdkMgr.inst.callback.loginback("", "", "2", "");
         idle();
-        assertEquals("ThirdMgr.onLogOut()", lastEval());
+        assertEquals("ThirdMgr.onLogOut()", last(evals()));
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 
         AgameSdkMgr.inst.onStartReportCustom(1002000, "{\"accountid\":\"a\"}", "{}");
@@ -82,7 +78,7 @@ public class SignInPaymentTest extends SdkTestBase {
         idle();
         int toasts = ShadowToast.shownToastCount();
         AgameSdkMgr.inst.onPayGame("order-1", "pid-1", "6", "t", "m", "60 gems");
-        String report = logs("ASDKReport").get(logs("ASDKReport").size() - 1);
+        String report = last(logs("ASDKReport"));
         assertTrue(report.startsWith("startReportCustom 1017000 params={} type={"));
         assertTrue(report.contains("money=6") && report.contains("payingnode=pid-1")
                 && report.contains("orderid=order-1"));
