@@ -136,8 +136,11 @@ public class AgameSdkMgr {
 
     public void playAdMob() {
         // If no ad is ready, the script gets -1 at once; a new load starts only when none is
-        // already in progress.
-        if (asdkAdManager.isReady()) {
+        // already in progress. Before the launch callback has run initAd there is no ad manager,
+        // so no ad is ready and no load can start.
+        if (asdkAdManager == null) {
+            inst.evalStr("ThirdMgr.onAdMobResult(-1)");
+        } else if (asdkAdManager.isReady()) {
             showAd();
         }else if(isInLoadingAd){
             inst.evalStr("ThirdMgr.onAdMobResult(-1)");

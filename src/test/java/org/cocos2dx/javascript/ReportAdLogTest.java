@@ -15,6 +15,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ReportAdLogTest extends SdkTestBase {
     private static final String ROLE = "{\"role_id\":\"r1\",\"role_name\":\"Ann\",\"last_guild_name\":\"g\","
@@ -91,6 +92,16 @@ public class ReportAdLogTest extends SdkTestBase {
         idle();
         assertEquals("ThirdMgr.onAdMobResult()", evals().get(1));
         assertEquals(Arrays.asList("loadAD 1000", "show", "loadAD 1001"), logs("ASDKAdManager"));
+    }
+
+    @Test
+    public void adRequestedBeforeLaunchAnswerGetsMinusOne() {
+        Robolectric.buildActivity(AppActivity.class).create();
+        AgameSdkMgr.inst.playAdMob();
+        assertEquals(Arrays.asList("ThirdMgr.onAdMobResult(-1)"), evals());
+        idle();
+        AgameSdkMgr.inst.playAdMob();
+        assertEquals(Arrays.asList("loadAD 1000"), logs("ASDKAdManager"));
     }
 
     @Test
