@@ -373,7 +373,7 @@ public class AgameSdkMgr {
 
     public void writeLogToScript() {
         // 转义为JS字符串字面量
-        String escaped = "" + logInfoStr;
+        String escaped = logInfoStr;
         // Backslashes must be escaped first, or the backslashes added for quotes and newlines
         // would be doubled again.
         escaped = escaped.replace("\\", "\\\\");
@@ -474,7 +474,7 @@ public OutFace.FlyFishSDK callback = new OutFace.FlyFishSDK() {
         if ("0".equals(statuscode)) {
             inst.accountId = ssoid;
             //0成功
-            String call = "ThirdMgr.onLoginGameBack(\"" + ssoid + "\",\"" + token + "\",\""+ "" + "\",\""+"" +
+            String call = "ThirdMgr.onLoginGameBack(\"" + ssoid + "\",\"" + token + "\",\""+ "" + "\",\"" +
                     gamename +"\",\""+ gameid +  "\")";
             inst.evalStr(call);
             Toast.makeText(AppActivity.Inst, "登录成功", Toast.LENGTH_SHORT).show();
@@ -487,7 +487,7 @@ public OutFace.FlyFishSDK callback = new OutFace.FlyFishSDK() {
 
         } else {
             // Failures send "-1" in the token position.
-            String call = "ThirdMgr.onLoginGameBack(\"" + ssoid + "\",\"-1\",\"" +"\",\""+ "" +
+            String call = "ThirdMgr.onLoginGameBack(\"" + ssoid + "\",\"-1\",\"" +"\",\"" +
                     gamename +"\",\""+ gameid +  "\")";
             inst.evalStr(call);
 
