@@ -268,10 +268,10 @@ public class AgameSdkMgr {
         Map<String, Object> paramsObj = new HashMap<>();
         Map<String, Object> typeObjMap = new HashMap<>();
 
-        Iterator<String> obj1 = obj.keys();
+        Iterator<String> paramKeys = obj.keys();
 
-        while (obj1.hasNext()) {
-            String s = obj1.next();
+        while (paramKeys.hasNext()) {
+            String s = paramKeys.next();
             String value = obj.getString(s);
             //去除之前的accountid加入
             if (s.equals("accountid"))continue;
@@ -282,9 +282,9 @@ public class AgameSdkMgr {
         if (!inst.accountId.equals("")){
             paramsObj.put("accountid", inst.accountId);
         }
-        Iterator<String> typeObj2 = typeObj.keys();
-        while (typeObj2.hasNext()) {
-            String s = typeObj2.next();
+        Iterator<String> typeKeys = typeObj.keys();
+        while (typeKeys.hasNext()) {
+            String s = typeKeys.next();
             String value = typeObj.getString(s);
             typeObjMap.put(s, value);
         }
@@ -379,7 +379,7 @@ public class AgameSdkMgr {
         escaped = escaped.replace("\\", "\\\\");
         escaped = escaped.replace("\"", "\\\"");
         escaped = escaped.replace("\n", "\\n");
-        final String tmp1 = escaped;
+        final String escapedLog = escaped;
         // The buffer is cleared once its copy is taken, so each line goes to the script once;
         // lines logged after this start a new batch.
         logInfoStr = "";
@@ -388,7 +388,7 @@ public class AgameSdkMgr {
             public void run() {
                 // The escaped text sits inside a double-quoted JS string literal, which is why
                 // quotes, backslashes and newlines were escaped above.
-                String call = "ThirdMgr.writeLog(\"" + tmp1 + "\")";
+                String call = "ThirdMgr.writeLog(\"" + escapedLog + "\")";
                 Log.d(TAG, "evalStr =>" + call);
                 Cocos2dxJavascriptJavaBridge.evalString(call);
             }
